@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private Context context;
     private RecyclerView recyclerView;
     private DrawerLayout drawerLayout;
-    private NotificationAdapter adapter;
+    private MessageAdapter adapter;
     private Switch serviceSwitch;
 
     private SharedPreferences prefs;
@@ -56,7 +56,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private TextView infoText;
     private SwipeRefreshLayout swipeRefresh;
     private Gson gson;
-    private ArrayList<NotificationItem> notifications;
+    private ArrayList<DeletedMessage> notifications;
     /**
      * Set when the screen was opened filtered to one sender from the launching intent.
      */
@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.drawer_layout);
         context = getApplicationContext();
 
-        // This must run before onResume or the switch handler read PremiumState.adsDisabled.
+        // This must run before onResume or the switch handler read AppState.adsDisabled.
         checkPremium();
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
@@ -191,34 +191,34 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @SuppressLint("WrongConstant")
     private void loadNotifications() {
-        ArrayList<NotificationItem> notls = readNotifications();
+        ArrayList<DeletedMessage> notls = readNotifications();
         // Without braces, only the visibility change depends on the size. The adapter is always
         // recreated.
         if(notls.size()>0)
             infoText.setVisibility(View.INVISIBLE);
 
-            adapter = new NotificationAdapter(notls, context);
+            adapter = new MessageAdapter(notls, context);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
     }
 
-    private ArrayList<NotificationItem> readNotifications() {
+    private ArrayList<DeletedMessage> readNotifications() {
         // A missing key means nothing is saved yet. The current list is then returned unchanged,
         // which is empty on first run.
         String json = prefs.getString("Notifications", null);
 
         if (json != null) {
             // Gson needs the TypeToken subclass to keep the element type. A raw ArrayList would
-            // hold maps instead of NotificationItem objects.
+            // hold maps instead of DeletedMessage objects.
             notifications = gson.fromJson(json, new NotificationListTypeToken().getType());
         }
         return notifications;
 
     }
 
-    class NotificationListTypeToken extends TypeToken<ArrayList<NotificationItem>> {}
+    class NotificationListTypeToken extends TypeToken<ArrayList<DeletedMessage>> {}
 
     private void showPermissionDialog() {
         android.app.AlertDialog.Builder builder;
@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             infoText.setVisibility(View.INVISIBLE);
         adapter.setMessages(notifications);
 
-        if(!PremiumState.adsDisabled) {
+        if(!AppState.adsDisabled) {
             // Any exception here is swallowed, so resuming never fails because of the ad.
             try{
                 // This applies only after returning from the notification access settings. The ad
@@ -353,9 +353,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // 5.
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
         if(premiumday==Integer.parseInt(sdf.format(new Date())))
-            PremiumState.adsDisabled=true;
+            AppState.adsDisabled=true;
         else
-            PremiumState.adsDisabled=false;
+            AppState.adsDisabled=false;
     }
 
     @Override
@@ -477,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 statusText.setText("Service running.");
                 editor.putBoolean("service_status", true);
                 infoText.setText("Great! Now you will get Notification if someone deletes any message.");
-                if(!PremiumState.adsDisabled) {
+                if(!AppState.adsDisabled) {
                     if (googleInterstitial.isLoaded()) {
                         // false means an ad was already scheduled from onResume after the
                         // permission flow.

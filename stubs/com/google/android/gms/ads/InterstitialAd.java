@@ -1,0 +1,26 @@
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): an interstitial that never loads, so
+// isLoaded() stays false and show() does nothing. It reaches no network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
