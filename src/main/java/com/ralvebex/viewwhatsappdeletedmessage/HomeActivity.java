@@ -239,6 +239,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if(notifications.size()>0)
             infoText.setVisibility(View.INVISIBLE);
         adapter.setMessages(notifications);
+        if(filtered)
+            adapter.getFilter().filter(getIntent().getStringExtra("Sender"));
 
         if(!AppState.adsDisabled) {
             // Any exception here is swallowed, so resuming never fails because of the ad.
