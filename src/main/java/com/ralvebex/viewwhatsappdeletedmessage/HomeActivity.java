@@ -58,7 +58,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private Gson gson;
     private ArrayList<DeletedMessage> notifications;
     /**
-     * Set when the screen was opened filtered to one sender from the launching intent.
+     * Set when the screen was opened filtered to one sender from the launching intent; onResume
+     * then filters the reloaded list again.
      */
     private boolean filtered=false;
     /**
