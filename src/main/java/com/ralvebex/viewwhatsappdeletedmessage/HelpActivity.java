@@ -21,6 +21,7 @@ public class HelpActivity extends AppCompatActivity{
     private com.google.android.gms.ads.InterstitialAd googleInterstitial;
     private InterstitialAd facebookInterstitial;
     private com.facebook.ads.AdView facebookBanner;
+    private android.app.AlertDialog infoDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class HelpActivity extends AppCompatActivity{
         popup.setMessage("Xiaomi/Oppo/Vivo/Huawei or devices with Autostart manager users need to give Autostart permission. Without that service will not be able to work or save messages properly.");
         // The listener does nothing. The dialog button dismisses the dialog by itself.
         popup.setPositiveButton("OK", new OkClickListener());
-        popup.show();
+        infoDialog = popup.show();
         loadBanner();
         loadFacebookAd();
         loadGoogleAd();
@@ -86,6 +87,10 @@ public class HelpActivity extends AppCompatActivity{
     protected void onDestroy() {
         if (facebookBanner != null) {
             facebookBanner.destroy();
+        }
+        // Dismissed here so the dialog's window does not outlive the activity on rotation.
+        if (infoDialog != null) {
+            infoDialog.dismiss();
         }
         super.onDestroy();
     }

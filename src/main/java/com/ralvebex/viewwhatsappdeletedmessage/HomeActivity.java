@@ -68,7 +68,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     private boolean shouldShowAd=true;
     /**
-     * Set when the notification access settings are opened, and read in onResume.
+     * Set when the notification access settings are opened, and read and cleared in onResume.
      */
     private boolean awaitingPermission =false;
 
@@ -157,6 +157,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         facebookInterstitial.loadAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void showFacebookAd(){
         if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
             facebookInterstitial.show();
@@ -168,7 +176,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         googleInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         googleInterstitial.setAdUnitId(getResources().getString(R.string.Fullscreen));
         AdRequest adRequest = new AdRequest.Builder().build();
-        googleInterstitial.loadAd(adRequest);
+        // With ads disabled nothing is loaded, so every show() below has nothing to show.
+        if (!AppState.adsDisabled)
+            googleInterstitial.loadAd(adRequest);
         googleInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -253,6 +263,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     handler.postDelayed(new ReenableAdRunnable(), 1000);
                     shouldShowAd = false;
                 }
+                awaitingPermission = false;
             } catch (Exception e1){
 
             }
@@ -285,9 +296,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else if(menuItem.getItemId() == R.id.directmessage){
             if(googleInterstitial.isLoaded()){
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio")));
+                googleInterstitial.show();
             }else{
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio")));
-                googleInterstitial.show();
             }
         }
         drawerLayout.closeDrawer(8388611);

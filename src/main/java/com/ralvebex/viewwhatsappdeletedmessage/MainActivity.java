@@ -2,6 +2,7 @@ package com.ralvebex.viewwhatsappdeletedmessage;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -158,9 +160,12 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public void openPlayStore() {
-        // The market: scheme needs an installed app that handles it; with none, startActivity
-        // throws ActivityNotFoundException.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        // The market: scheme needs an installed app that handles it; with none, a toast says so.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void shareApp() {

@@ -86,7 +86,8 @@ public class MessageActivity extends AppCompatActivity {
         }
 
         loadInterstitialAd();
-        setupBannerAd();
+        if (!AppState.adsDisabled)
+            setupBannerAd();
     }
 
     @Override
@@ -118,7 +119,7 @@ public class MessageActivity extends AppCompatActivity {
             boolean isDeletedEntryFound = false;
             for (int i = 0; i < previousDeletedMessages.size(); i++) {
                 if (previousDeletedMessages.get(i).text.equals(text_key)) {
-                    previousDeletedMessages.remove(i);
+                    previousDeletedMessages.remove(i--);
                     isDeletedEntryFound = true;
                 }
             }
@@ -146,7 +147,7 @@ public class MessageActivity extends AppCompatActivity {
             boolean isDeletedEntryFound = false;
             for (int i = 0; i < previousDeletedMessages.size(); i++) {
                 if (previousDeletedMessages.get(i).text.equals(text_key)) {
-                    previousDeletedMessages.remove(i);
+                    previousDeletedMessages.remove(i--);
                     isDeletedEntryFound = true;
                 }
             }

@@ -48,8 +48,8 @@ public class NotificationService extends NotificationListenerService {
             int j;
             String pack = sbn.getPackageName();
             Bundle extras = null;
-            if (Build.VERSION.SDK_INT >= 19) {
-                extras = sbn.getNotification().extras;
+            if (Build.VERSION.SDK_INT >= 18) {
+                extras = NotificationCompat.getExtras(sbn.getNotification());
             }
             String title = extras.getString("android.title");
             String text = extras.getString("android.text");
@@ -165,7 +165,7 @@ public class NotificationService extends NotificationListenerService {
             if (title.contains(":")) {
                 int colonIndex = title.indexOf(':');
                 if (title.length() - 3 == colonIndex) {
-                    extractedString = extractedString.deleteCharAt(colonIndex);
+                    extractedString = new StringBuilder(title).deleteCharAt(colonIndex);
                     title = extractedString.toString();
                 }
             }

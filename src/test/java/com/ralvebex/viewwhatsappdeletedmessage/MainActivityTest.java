@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,5 +44,13 @@ public class MainActivityTest {
         assertEquals("text/plain", share.getType());
         assertEquals("Hey check out my app at: https://play.google.com/store/apps/details?id=com.ralvebex.viewwhatsappdeletedmessage",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void rateWithoutAStoreKeepsTheAppRunning() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.rate);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 }
