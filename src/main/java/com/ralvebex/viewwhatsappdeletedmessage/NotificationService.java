@@ -47,10 +47,7 @@ public class NotificationService extends NotificationListenerService {
         if (sharedPref.getBoolean("service_status", false)) {
             int j;
             String pack = sbn.getPackageName();
-            Bundle extras = null;
-            if (Build.VERSION.SDK_INT >= 18) {
-                extras = NotificationCompat.getExtras(sbn.getNotification());
-            }
+            Bundle extras = NotificationCompat.getExtras(sbn.getNotification());
             String title = extras.getString("android.title");
             String text = extras.getString("android.text");
 
