@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView verstextcode = (TextView) findViewById(R.id.aboutversion);
+        TextView verstextcode = findViewById(R.id.aboutversion);
         verstextcode.setText("Version " + "1.0");
         loadGoogleAd();
         loadFacebookAd();

@@ -27,7 +27,7 @@ public class HelpActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        toolbar = (Toolbar)findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         android.app.AlertDialog.Builder popup = new android.app.AlertDialog.Builder(this);
@@ -61,7 +61,7 @@ public class HelpActivity extends AppCompatActivity{
     private void loadBanner(){
         //Add Banner Ad
         MobileAds.initialize(this, getResources().getString(R.string.Banner));
-        bannerAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+        bannerAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("3C4C124B36605A8375EFA9CC8D9A1F16")
                 .build();

@@ -85,16 +85,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // This must run before onResume or the switch handler read AppState.adsDisabled.
         checkPremium();
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarnew);
-        serviceSwitch = (Switch)findViewById(R.id.service_switch);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigation);
+        Toolbar toolbar = findViewById(R.id.toolbarnew);
+        serviceSwitch = findViewById(R.id.service_switch);
 
-        statusText = (TextView)findViewById(R.id.statustxt);
-        TextView navHeadertext= (TextView)findViewById(R.id.nav_footer);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
-        infoText = (TextView)findViewById(R.id.info);
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        statusText = findViewById(R.id.statustxt);
+        TextView navHeadertext= findViewById(R.id.nav_footer);
+        recyclerView = findViewById(R.id.recyclerview);
+        infoText = findViewById(R.id.info);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         gson = new Gson();
         notifications = new ArrayList<>();
         // This preferences file holds the JSON list under "Notifications" and the "service_status"
@@ -193,7 +193,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void loadBanner(){
         //Add Banner Ad
         MobileAds.initialize(this, getResources().getString(R.string.Banner));
-        bannerAdView = (AdView)findViewById(R.id.mainAdView);
+        bannerAdView = findViewById(R.id.mainAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("3C4C124B36605A8375EFA9CC8D9A1F16")
                 .build();

@@ -41,12 +41,12 @@ public class MessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
-        TextView TextViewSender = (TextView) findViewById(R.id.mSender);
-        TextView TextViewTime = (TextView) findViewById(R.id.mTime);
-        TextView TextViewMessage = (TextView) findViewById(R.id.mMessage);
-        TextView recivedapp = (TextView) findViewById(R.id.recievedapp);
-        setSupportActionBar((Toolbar) findViewById(R.id.mtoolbar));
+        ImageView imageView = findViewById(R.id.imageView);
+        TextView TextViewSender = findViewById(R.id.mSender);
+        TextView TextViewTime = findViewById(R.id.mTime);
+        TextView TextViewMessage = findViewById(R.id.mMessage);
+        TextView recivedapp = findViewById(R.id.recievedapp);
+        setSupportActionBar(findViewById(R.id.mtoolbar));
         // A missing action bar is ignored; the up button then simply isn't shown.
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,7 +73,7 @@ public class MessageActivity extends AppCompatActivity {
 
         // This banner load is skipped when ads are turned off in AppState.
         if (!AppState.adsDisabled) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             adView.loadAd(new AdRequest.Builder().build());
         }
 

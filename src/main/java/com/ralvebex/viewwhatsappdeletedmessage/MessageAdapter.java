@@ -70,10 +70,10 @@ public class MessageAdapter extends RecyclerView.Adapter implements Filterable {
         public MessageHolder(View v) {
             super(v);
             this.rootView = v;
-            this.senderView = (TextView) v.findViewById(R.id.sender);
-            this.messageView = (TextView) v.findViewById(R.id.message);
-            this.timeView = (TextView) v.findViewById(R.id.time);
-            this.senderImage = (ImageView) v.findViewById(R.id.senderImg);
+            this.senderView = v.findViewById(R.id.sender);
+            this.messageView = v.findViewById(R.id.message);
+            this.timeView = v.findViewById(R.id.time);
+            this.senderImage = v.findViewById(R.id.senderImg);
         }
     }
 
@@ -88,10 +88,10 @@ public class MessageAdapter extends RecyclerView.Adapter implements Filterable {
                 // An empty query restores the full list.
                 filteredMessages = allMessages;
             } else {
-                ArrayList arrayList = new ArrayList();
-                Iterator it = allMessages.iterator();
+                ArrayList<DeletedMessage> arrayList = new ArrayList<>();
+                Iterator<DeletedMessage> it = allMessages.iterator();
                 while (it.hasNext()) {
-                    DeletedMessage message = (DeletedMessage) it.next();
+                    DeletedMessage message = it.next();
                     // Matching is case-insensitive and looks at either sender or text.
                     if (message.sender.toLowerCase().contains(charString.toLowerCase()) || message.text.toLowerCase().contains(charString.toLowerCase())) {
                         arrayList.add(message);
