@@ -1,6 +1,5 @@
 package com.ralvebex.viewwhatsappdeletedmessage;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -76,7 +77,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private com.google.android.gms.ads.InterstitialAd googleInterstitial;
     private InterstitialAd facebookInterstitial;
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,7 +200,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         bannerAdView.loadAd(adRequest);
     }
 
-    @SuppressLint("WrongConstant")
     private void loadNotifications() {
         ArrayList<DeletedMessage> notls = readNotifications();
         // Without braces, only the visibility change depends on the size. The adapter is always
@@ -240,7 +239,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         builder.show();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onResume() {
         super.onResume();
@@ -270,7 +268,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public boolean onNavigationItemSelected(android.view.MenuItem menuItem) {
         // In each branch the target activity is started first, and the interstitial is shown
@@ -301,7 +298,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio")));
             }
         }
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unmarked as selected in the navigation view.
         return  false;
     }
@@ -323,7 +320,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void toggleNotifications() {
         // Both branches flip "NotificationStatus", which reads true when unset, so the first
         // toggle turns notifications off. Only the ad differs between them.
@@ -428,7 +424,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     class ClearAllClickListener implements android.content.DialogInterface.OnClickListener {
-        @SuppressLint("WrongConstant")
         @Override
         public void onClick(android.content.DialogInterface dialog, int which) {
             switch (which) {
@@ -451,7 +446,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     class NotificationSettingsClickListener implements android.content.DialogInterface.OnClickListener {
-        @SuppressLint("WrongConstant")
         @Override
         public void onClick(android.content.DialogInterface dialog, int which) {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -483,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
             }
-            v.performHapticFeedback(1);
+            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             SharedPreferences.Editor editor = prefs.edit();
             if (serviceSwitch.isChecked()) {
                 // Nothing is shown unless the manufacturer matches inside showAutostartDialog.
@@ -529,7 +523,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         builder.setMessage("Xiaomi devices require additional auto start permission to work properly.");
         builder.setPositiveButton("Allow", new android.content.DialogInterface.OnClickListener() {
             @Override
-            @SuppressLint("WrongConstant")
             public void onClick(android.content.DialogInterface dialog, int which)
             {
                 // This component exists only on that vendor's system app. Elsewhere the launch

@@ -1,7 +1,6 @@
 package com.ralvebex.viewwhatsappdeletedmessage;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -129,7 +128,6 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
@@ -158,7 +156,6 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    @SuppressLint("WrongConstant")
     public void openPlayStore() {
         // The market: scheme needs an installed app that handles it; with none, a toast says so.
         try {

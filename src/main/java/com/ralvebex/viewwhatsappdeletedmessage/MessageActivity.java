@@ -1,12 +1,12 @@
 package com.ralvebex.viewwhatsappdeletedmessage;
 
-import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,7 +36,6 @@ public class MessageActivity extends AppCompatActivity {
     class MessageListType extends com.google.gson.reflect.TypeToken<ArrayList<DeletedMessage>> {}
 
     @Override
-    @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
@@ -64,11 +63,11 @@ public class MessageActivity extends AppCompatActivity {
         TextViewMessage.setText(text_key);
 
         // "recieved" carries the source package name, and only WhatsApp Business gets a label. The
-        // value 4 is View.INVISIBLE, so the hidden label still takes up space.
+        // hidden label is INVISIBLE, so it still takes up space.
         if (logo.equals("com.whatsapp.w4b")) {
             recivedapp.setText("This message was recieved in WhatsApp Business");
         } else {
-            recivedapp.setVisibility(4);
+            recivedapp.setVisibility(View.INVISIBLE);
         }
 
         // This banner load is skipped when ads are turned off in AppState.
@@ -105,7 +104,7 @@ public class MessageActivity extends AppCompatActivity {
         if (interstitialAd.isLoaded()) {
 
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", 0);
+            SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", MODE_PRIVATE);
             ArrayList<DeletedMessage> previousDeletedMessages = new ArrayList<>();
 
             Type type = new MessageActivity.MessageListType().getType();
@@ -135,7 +134,7 @@ public class MessageActivity extends AppCompatActivity {
         } else {
 
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", 0);
+            SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", MODE_PRIVATE);
             ArrayList<DeletedMessage> previousDeletedMessages = new ArrayList<>();
 
             Type type = new MessageActivity.MessageListType().getType();

@@ -1,6 +1,5 @@
 package com.ralvebex.viewwhatsappdeletedmessage;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -176,12 +175,11 @@ public class MessageAdapter extends RecyclerView.Adapter implements Filterable {
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @SuppressLint({"WrongConstant"})
             public void onClick(View v) {
                 Intent messageIntent = new Intent(context, MessageActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which lets startActivity run from a
-                // context that isn't an Activity.
-                messageIntent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a context that isn't an
+                // Activity.
+                messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 messageIntent.putExtra("recieved", packageName);
                 messageIntent.putExtra("title", sender);
                 messageIntent.putExtra("text", text);
@@ -192,7 +190,6 @@ public class MessageAdapter extends RecyclerView.Adapter implements Filterable {
         });
     }
 
-    @SuppressLint({"WrongConstant"})
     private void onMessageOpened() {
         AppState.clickCount++;
         // Opens 3, 6, 9 and so on try to show an ad. If none is loaded, the count steps back by
@@ -206,8 +203,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements Filterable {
             }
             // The hint appears only at counts 6 and 12, the second and fourth shown ads.
             if (AppState.clickCount == 6 || AppState.clickCount == 12) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, "Tired of ads? You can remove them from menu.", 0).show();
+                Toast.makeText(context, "Tired of ads? You can remove them from menu.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.ralvebex.viewwhatsappdeletedmessage;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,23 +25,22 @@ import java.util.Date;
  * WhatsApp and WhatsApp Business messages in "Notification_DATA", and posts its own alert when a
  * "This message was deleted" notice arrives.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationService extends NotificationListenerService {
 
     class NotificationListType extends com.google.gson.reflect.TypeToken<ArrayList<DeletedMessage>> {}
 
     @Override
-    @SuppressLint({"WrongConstant"})
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // 1 is START_STICKY: the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
 
-        SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", 0);
+        SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", MODE_PRIVATE);
         // Nothing is handled unless "service_status" is true, and it defaults to false.
         if (sharedPref.getBoolean("service_status", false)) {
             int j;
@@ -64,7 +62,7 @@ public class NotificationService extends NotificationListenerService {
                 // Ordinary messages are stored, while a deletion notice triggers the alert
                 // instead. If "NotificationStatus" in "Setting_config" is false (default true),
                 // the notice is stored like any other text.
-                if (!text.contains("This message was deleted") || !getSharedPreferences("Setting_config", 0).getBoolean("NotificationStatus", true)) {
+                if (!text.contains("This message was deleted") || !getSharedPreferences("Setting_config", MODE_PRIVATE).getBoolean("NotificationStatus", true)) {
                     // The pattern uses a 12-hour clock with no AM/PM marker, so morning and
                     // afternoon times look the same.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh.mm.ss");
@@ -103,20 +101,20 @@ public class NotificationService extends NotificationListenerService {
                     mainIntent.putExtra("Sender", senderName);
 
                     NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this)
-                            .setSound(RingtoneManager.getDefaultUri(2))
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                             .setContentIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(), mainIntent, 0))
                             .setContentTitle("Deleted Message Detected")
                             .setAutoCancel(true)
                             .setContentText("A message was deleted by " + senderName + ". Click to check.");
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         notBuilder.setSmallIcon(R.drawable.ic_stat_name);
                         notBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                     } else {
                         notBuilder.setSmallIcon(R.drawable.ic_stat_name);
                     }
 
-                    NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
                         // The fixed ID 1 means each new alert replaces the previous one.
                         notificationManager.notify(1, notBuilder.build());
