@@ -25,8 +25,8 @@ public class AboutActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView verstextcode = findViewById(R.id.aboutversion);
-        verstextcode.setText("Version " + "1.0");
+        TextView versionText = findViewById(R.id.aboutversion);
+        versionText.setText("Version " + "1.0");
         loadGoogleAd();
         loadFacebookAd();
     }

@@ -91,7 +91,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         serviceSwitch = findViewById(R.id.service_switch);
 
         statusText = findViewById(R.id.statustxt);
-        TextView navHeadertext= findViewById(R.id.nav_footer);
+        TextView navFooterText = findViewById(R.id.nav_footer);
         recyclerView = findViewById(R.id.recyclerview);
         infoText = findViewById(R.id.info);
         swipeRefresh = findViewById(R.id.swiperefresh);
@@ -201,13 +201,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void loadNotifications() {
-        ArrayList<DeletedMessage> notls = readNotifications();
+        ArrayList<DeletedMessage> savedMessages = readNotifications();
         // Without braces, only the visibility change depends on the size. The adapter is always
         // recreated.
-        if(notls.size()>0)
+        if(savedMessages.size()>0)
             infoText.setVisibility(View.INVISIBLE);
 
-            adapter = new MessageAdapter(notls, context);
+            adapter = new MessageAdapter(savedMessages, context);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -258,7 +258,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // shows one second later, and shouldShowAd is cleared.
                 if (googleInterstitial.isLoaded() && awaitingPermission) {
                     Handler handler = new Handler();
-                    handler.postDelayed(new ReenableAdRunnable(), 1000);
+                    handler.postDelayed(new PermissionAdRunnable(), 1000);
                     shouldShowAd = false;
                 }
                 awaitingPermission = false;
@@ -416,7 +416,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         }
     }
-    class ReenableAdRunnable implements Runnable{
+    class PermissionAdRunnable implements Runnable{
         @Override
         public void run() {
             googleInterstitial.show();
@@ -463,15 +463,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         public void onClick(View v) {
             String pkgName = getApplicationContext().getPackageName();
             // May be null. The check below is a plain substring match on the package name.
-            String flat = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
+            String enabledListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
             // Permission is checked only when turning on, which is detected by the status text.
             // The click has already toggled the switch, so it is set back to unchecked.
             if (statusText.getText().equals("Service not running.")){
-                if (flat == null) {
+                if (enabledListeners == null) {
                     showPermissionDialog();
                     serviceSwitch.setChecked(false);
                     return;
-                } if (!flat.contains(pkgName)){
+                } if (!enabledListeners.contains(pkgName)){
                     showPermissionDialog();
                     serviceSwitch.setChecked(false);
                     return;

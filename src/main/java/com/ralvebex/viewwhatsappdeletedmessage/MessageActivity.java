@@ -41,10 +41,10 @@ public class MessageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_message);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         ImageView imageView = findViewById(R.id.imageView);
-        TextView TextViewSender = findViewById(R.id.mSender);
-        TextView TextViewTime = findViewById(R.id.mTime);
-        TextView TextViewMessage = findViewById(R.id.mMessage);
-        TextView recivedapp = findViewById(R.id.recievedapp);
+        TextView senderView = findViewById(R.id.mSender);
+        TextView timeView = findViewById(R.id.mTime);
+        TextView messageView = findViewById(R.id.mMessage);
+        TextView receivedAppText = findViewById(R.id.recievedapp);
         setSupportActionBar(findViewById(R.id.mtoolbar));
         // A missing action bar is ignored; the up button then simply isn't shown.
         try {
@@ -54,20 +54,20 @@ public class MessageActivity extends AppCompatActivity {
 
         String senderName = getIntent().getStringExtra("title");
         String messageTime = getIntent().getStringExtra("time");
-        String logo = getIntent().getStringExtra("recieved");
+        String receivedPackage = getIntent().getStringExtra("recieved");
         // The text doubles as the deletion key: stored entries are matched on text alone.
         text_key = getIntent().getStringExtra("text");
 
-        TextViewSender.setText(senderName);
-        TextViewTime.setText(messageTime);
-        TextViewMessage.setText(text_key);
+        senderView.setText(senderName);
+        timeView.setText(messageTime);
+        messageView.setText(text_key);
 
         // "recieved" carries the source package name, and only WhatsApp Business gets a label. The
         // hidden label is INVISIBLE, so it still takes up space.
-        if (logo.equals("com.whatsapp.w4b")) {
-            recivedapp.setText("This message was recieved in WhatsApp Business");
+        if (receivedPackage.equals("com.whatsapp.w4b")) {
+            receivedAppText.setText("This message was recieved in WhatsApp Business");
         } else {
-            recivedapp.setVisibility(View.INVISIBLE);
+            receivedAppText.setVisibility(View.INVISIBLE);
         }
 
         // This banner load is skipped when ads are turned off in AppState.
@@ -76,12 +76,12 @@ public class MessageActivity extends AppCompatActivity {
             adView.loadAd(new AdRequest.Builder().build());
         }
 
-        a normal = a.b;
+        a colorGenerator = a.b;
         // substring(0, 1) throws on an empty sender; the catch then uses a "#" placeholder.
         try {
-            imageView.setImageDrawable(a_2.a().a().b(500).a(1000).b().a(senderName.substring(0, 1), normal.a()));
+            imageView.setImageDrawable(a_2.a().a().b(500).a(1000).b().a(senderName.substring(0, 1), colorGenerator.a()));
         } catch (Exception e2) {
-            imageView.setImageDrawable(a_2.a().b("#", normal.a()));
+            imageView.setImageDrawable(a_2.a().b("#", colorGenerator.a()));
         }
 
         loadInterstitialAd();
