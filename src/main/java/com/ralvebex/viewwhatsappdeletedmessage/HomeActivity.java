@@ -231,8 +231,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     class NotificationListTypeToken extends TypeToken<ArrayList<DeletedMessage>> {}
 
     private void showPermissionDialog() {
-        android.app.AlertDialog.Builder builder;
-        builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Permission Needed");
         builder.setMessage("This app uses notification service to access messages before being deleted. Tap on Allow to open setting and turn on notification access for Antidelete");
         builder.setPositiveButton("Allow", new NotificationSettingsClickListener());
@@ -257,8 +256,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // This applies only after returning from the notification access settings. The ad
                 // shows one second later, and shouldShowAd is cleared.
                 if (googleInterstitial.isLoaded() && awaitingPermission) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new PermissionAdRunnable(), 1000);
+                    new Handler().postDelayed(new PermissionAdRunnable(), 1000);
                     shouldShowAd = false;
                 }
                 awaitingPermission = false;
@@ -405,8 +403,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // when the spinner stops.
             loadNotifications();
             googleInterstitial.show();
-            Handler handler = new Handler();
-            handler.postDelayed(new RefreshRunnable(), 200);
+            new Handler().postDelayed(new RefreshRunnable(), 200);
         }
         class RefreshRunnable implements Runnable{
             @Override
@@ -490,8 +487,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // false means an ad was already scheduled from onResume after the
                         // permission flow.
                         if(shouldShowAd){
-                            Handler handler = new Handler();
-                            handler.postDelayed(new ServiceAdRunnable(), 1000);
+                            new Handler().postDelayed(new ServiceAdRunnable(), 1000);
                         }
                     }
                 }
@@ -517,8 +513,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The builder is always created, but it is shown only when Build.MANUFACTURER matches,
         // ignoring case.
         String manufacturer = Build.MANUFACTURER;
-        android.app.AlertDialog.Builder builder;
-        builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Xiaomi device detected");
         builder.setMessage("Xiaomi devices require additional auto start permission to work properly.");
         builder.setPositiveButton("Allow", new android.content.DialogInterface.OnClickListener() {

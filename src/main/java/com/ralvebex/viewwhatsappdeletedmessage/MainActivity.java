@@ -82,8 +82,7 @@ public class MainActivity extends AppCompatActivity {
         // The placement comes from the fb_interstitial string resource. It is loaded once per
         // onCreate and never reloaded after it is dismissed.
         fbInterstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
-        InterstitialAdListener listener = new InterstitialListener();
-        fbInterstitialAd.setAdListener(listener);
+        fbInterstitialAd.setAdListener(new InterstitialListener());
         fbInterstitialAd.loadAd();
     }
 
@@ -140,8 +139,7 @@ public class MainActivity extends AppCompatActivity {
             // is requested with code 3 and nothing is shared on this tap. Below API 23, sharing
             // happens directly and no interstitial is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     shareApp();
                     interstitialAd.show();
                 } else {

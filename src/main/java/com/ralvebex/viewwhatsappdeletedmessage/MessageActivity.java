@@ -107,7 +107,7 @@ public class MessageActivity extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", MODE_PRIVATE);
             ArrayList<DeletedMessage> previousDeletedMessages = new ArrayList<>();
 
-            Type type = new MessageActivity.MessageListType().getType();
+            Type type = new MessageListType().getType();
             String json = sharedPref.getString("Notifications", null);
             if (json != null) {
                 // A null preference means nothing has been saved yet. The list stays empty, so
@@ -137,7 +137,7 @@ public class MessageActivity extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", MODE_PRIVATE);
             ArrayList<DeletedMessage> previousDeletedMessages = new ArrayList<>();
 
-            Type type = new MessageActivity.MessageListType().getType();
+            Type type = new MessageListType().getType();
             String json = sharedPref.getString("Notifications", null);
             if (json != null) {
                 previousDeletedMessages = gson.fromJson(json, type);

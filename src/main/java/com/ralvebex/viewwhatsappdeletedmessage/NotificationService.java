@@ -43,7 +43,6 @@ public class NotificationService extends NotificationListenerService {
         SharedPreferences sharedPref = getSharedPreferences("Notification_DATA", MODE_PRIVATE);
         // Nothing is handled unless "service_status" is true, and it defaults to false.
         if (sharedPref.getBoolean("service_status", false)) {
-            int j;
             String pack = sbn.getPackageName();
             Bundle extras = NotificationCompat.getExtras(sbn.getNotification());
             String title = extras.getString("android.title");
@@ -78,7 +77,7 @@ public class NotificationService extends NotificationListenerService {
                     }
 
                     // Checking for duplicates
-                    for (j = 0; j < previousDeletedMessages.size(); j++) {
+                    for (int j = 0; j < previousDeletedMessages.size(); j++) {
                         // Duplicates are detected by text alone, so the same text from a different
                         // sender is dropped too.
                         if (previousDeletedMessages.get(j).text.equals(text)) {
