@@ -77,9 +77,6 @@ public class MessageAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     class MessageFilter extends Filter {
-        MessageFilter() {
-        }
-
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             String charString = charSequence.toString();
