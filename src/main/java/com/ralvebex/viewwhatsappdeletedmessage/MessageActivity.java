@@ -71,8 +71,7 @@ public class MessageActivity extends AppCompatActivity {
 
         // This banner load is skipped when ads are turned off in AppState.
         if (!AppState.adsDisabled) {
-            AdView adView = findViewById(R.id.adView);
-            adView.loadAd(new AdRequest.Builder().build());
+            setupBannerAd();
         }
 
         a colorGenerator = a.b;
@@ -84,8 +83,6 @@ public class MessageActivity extends AppCompatActivity {
         }
 
         loadInterstitialAd();
-        if (!AppState.adsDisabled)
-            setupBannerAd();
     }
 
     @Override
